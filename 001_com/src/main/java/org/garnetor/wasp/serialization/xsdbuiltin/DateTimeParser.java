@@ -3,7 +3,7 @@ package org.garnetor.wasp.serialization.xsdbuiltin;
 import java.io.StringReader;
 import java.math.BigDecimal;
 
-import org.ixretia.logging.Category;
+import com.garnetor.debug.Category;
 
 /**
  * Parser of dateTime items.
