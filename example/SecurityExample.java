@@ -1,4 +1,6 @@
 import java.io.FileInputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.security.AccessControlException;
@@ -15,10 +17,17 @@ import java.util.List;
 import java.util.Set;
 
 import javax.security.auth.Subject;
+import javax.xml.namespace.QName;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLOutputFactory;
+import javax.xml.stream.XMLStreamWriter;
 
 import com.garnetor.security.pstore.PasswordPropertySerializer;
 import com.ixretia.wasp.admin.security.PStoreServiceImpl;
 import com.ixretia.wasp.admin.security.PolicyManagementProxy;
+import com.ixretia.wasp.admin.security.serialization.PrincipalEntriesDeserializer;
+import com.ixretia.wasp.admin.security.serialization.XMLPrincipalEntriesDeserializer;
+import com.ixretia.wasp.admin.security.serialization.XMLPrincipalEntriesSerializer;
 import org.garnetor.security.WASPPrincipal;
 import org.garnetor.security.pstore.BadPasswordException;
 import org.garnetor.security.pstore.KeyEntry;
@@ -26,9 +35,17 @@ import org.garnetor.security.pstore.UserEntry;
 import org.garnetor.security.pstore.UserIterator;
 import org.garnetor.security.server.Current;
 import org.garnetor.security.server.ReceivedCredentials;
+import org.garnetor.wasp.serialization.DeserializationContext;
+import org.garnetor.wasp.serialization.SerializationContext;
 import org.garnetor.webservice.server.WebServiceContext;
+import org.garnetor.xml.Token;
+import org.garnetor.xml.TokenWriter;
+import org.garnetor.xml.Tokenizer;
+import org.garnetor.xml.schema.Member;
+import org.garnetor.xmlrpc.encoding.EncodingTokenizer;
 import org.ixretia.security.perm.ACLPermission;
 import org.ixretia.security.perm.PStorePermission;
+import org.ixretia.security.policy.PrincipalEntries;
 import org.ixretia.security.policy.UpdateablePolicy;
 import org.ixretia.wasp.admin.PolicyManagement;
 import org.ixretia.wasp.admin.security.RawUserEntry;
@@ -72,6 +89,7 @@ public class SecurityExample {
         System.out.println("principals: " + list(policy.getPrincipalEntries()));
         System.out.println("granted " + targets[0] + " read: "
             + list(policy.getPrincipalEntries(new PStorePermission(targets[0], 1))));
+        roundTrip(policy.getPrincipalEntries(new PStorePermission(targets[0], 1)));
         System.out.println("grant perm modify: " + policy.addPermission(null, principal, new ACLPermission("perm", 2)));
         System.out.println("revoke perm modify: " + policy.removePermission(null, principal, new ACLPermission("perm", 2)));
         System.out.println("own permissions: " + list(policy.getPrincipalPermissions(null, principal)));
@@ -83,6 +101,31 @@ public class SecurityExample {
         if (args.length >= 5) {
             pstore(principal, args[2], args[3], Arrays.copyOfRange(args, 4, args.length));
         }
+    }
+
+    /**
+     * Writes principal entries as XML, prints it, and reads it back with both deserializers.
+     */
+    private static void roundTrip(PrincipalEntries entries) throws Exception {
+        Member principals = new Member(new QName("urn:example", "principals"));
+        principals.addSubconstruct(new Member(new QName("urn:example", "principal")));
+        StringWriter xml = new StringWriter();
+        XMLStreamWriter out = XMLOutputFactory.newInstance().createXMLStreamWriter(xml);
+        new XMLPrincipalEntriesSerializer().serialize(new TokenWriter(out), entries, new SerializationContext(principals), null);
+        out.flush();
+        System.out.println("as XML: " + xml);
+
+        Tokenizer tokenizer = new Tokenizer(XMLInputFactory.newInstance().createXMLStreamReader(new StringReader(xml.toString())));
+        Token token = new Token();
+        tokenizer.next();
+        tokenizer.readToken(token);
+        System.out.println("read back (XML): " + list((Iterator) new XMLPrincipalEntriesDeserializer()
+            .deserialize(tokenizer, token, PrincipalEntries.class, new DeserializationContext(principals), null)));
+        tokenizer = new Tokenizer(XMLInputFactory.newInstance().createXMLStreamReader(new StringReader(xml.toString())));
+        EncodingTokenizer encoded = new EncodingTokenizer(tokenizer, new Token());
+        encoded.nextToken();
+        System.out.println("read back (encoding): " + list((Iterator) new PrincipalEntriesDeserializer()
+            .deserialize(encoded, PrincipalEntries.class, new DeserializationContext(principals), null)));
     }
 
     /**
