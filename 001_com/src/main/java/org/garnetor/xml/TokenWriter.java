@@ -90,7 +90,7 @@ public class TokenWriter {
     }
 
     private void bind(String prefix, String namespaceURI) throws XMLStreamException {
-        if (prefix == null || XMLConstants.XML_NS_PREFIX.equals(prefix)) {
+        if (XMLConstants.XML_NS_PREFIX.equals(prefix)) {
             return;
         }
         if (prefix.isEmpty()) {

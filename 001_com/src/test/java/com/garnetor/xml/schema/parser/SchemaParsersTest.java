@@ -1,6 +1,7 @@
 package com.garnetor.xml.schema.parser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -114,7 +115,7 @@ class SchemaParsersTest {
         assertEquals(new QName("", "a"), g.getAttributes()[0].getName());
         AttributeGroup inner = g.getAttributeGroups()[0];
         assertNull(inner.getReferencedConstruct());
-        assertTrue(!parser.isDefinedAttributeGroup(new QName("urn:t", "inner")));
+        assertFalse(parser.isDefinedAttributeGroup(new QName("urn:t", "inner")));
         AttributeGroup ref = g.getAttributeGroups()[1];
         assertSame(parser.getAttributeGroup(new QName("urn:t", "h"), true), ref.getReferencedConstruct());
 
