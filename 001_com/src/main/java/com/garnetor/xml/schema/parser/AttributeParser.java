@@ -6,8 +6,6 @@ import com.garnetor.xml.schema.SchemaParserImpl;
 import java.io.IOException;
 import java.util.Set;
 
-import javax.xml.namespace.QName;
-
 import org.garnetor.xml.TokenWriter;
 import org.garnetor.xml.schema.Attribute;
 import org.garnetor.xml.schema.SchemaException;
@@ -19,16 +17,10 @@ import org.w3c.dom.Element;
 public class AttributeParser {
 
 	/**
-	 * A declared name takes the target namespace at top level and none elsewhere; a ref keeps the
-	 * referenced name. Exactly one of name and ref must be present.
+	 * The attribute is named as Helper.getDeclaredName says.
 	 */
 	public static Attribute parse(Element el, SchemaParserImpl parser, SchemaParserParams params, boolean topLevel) throws SchemaException {
-		String localName = ElementHelper.getAttributeNS(el, null, "name");
-		QName ref = Helper.getReferencedName(el, "ref", params);
-		if ((localName == null) == (ref == null)) {
-			throw new SchemaException("Expecting one of <name> or <ref> attributes. Context : " + ElementHelper.getFullPath(el));
-		}
-		Attribute attribute = new Attribute(ref != null ? ref : new QName(topLevel ? params.targetNamespace : "", localName), ref != null);
+		Attribute attribute = new Attribute(Helper.getDeclaredName(el, params, topLevel), el.hasAttribute("ref"));
 		attribute.setTypeName(Helper.getReferencedName(el, "type", params));
 		attribute.setUse(ElementHelper.getAttributeNS(el, null, "use"));
 		return attribute;

@@ -93,6 +93,20 @@ public class Helper {
 	}
 
 	/**
+	 * The name an element or attribute declaration declares or refers to: a declared name takes
+	 * the target namespace at top level and none elsewhere; a ref keeps the referenced name.
+	 * Exactly one of name and ref must be present.
+	 */
+	static QName getDeclaredName(Element el, SchemaParserParams params, boolean topLevel) throws SchemaException {
+		String localName = ElementHelper.getAttributeNS(el, null, "name");
+		QName ref = getReferencedName(el, "ref", params);
+		if ((localName == null) == (ref == null)) {
+			throw new SchemaException("Expecting one of <name> or <ref> attributes. Context : " + ElementHelper.getFullPath(el));
+		}
+		return ref != null ? ref : new QName(topLevel ? params.targetNamespace : "", localName);
+	}
+
+	/**
 	 * The name of a ref or type attribute, resolved in scope and then in the chameleon namespace;
 	 * null when the attribute is absent.
 	 */
