@@ -1,6 +1,8 @@
 package org.garnetor.xml;
 
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.xml.XMLConstants;
 import javax.xml.stream.XMLStreamException;
@@ -14,12 +16,15 @@ public class TokenWriter {
 
     private final XMLStreamWriter out;
     private int generatedPrefixes;
+    /** The prefixes declared on the element entered last; each is declared there once. */
+    private final Set<String> declared = new HashSet<>();
 
     public TokenWriter(XMLStreamWriter out) {
         this.out = out;
     }
 
     public void enter(String namespaceURI, String localName) throws IOException {
+        declared.clear();
         try {
             if (namespaceURI == null || namespaceURI.isEmpty()) {
                 out.writeStartElement(localName);
@@ -41,7 +46,7 @@ public class TokenWriter {
 
     /**
      * Writes an attribute; one in the xmlns namespace declares the prefix that is its local name
-     * ("" for the default namespace).
+     * ("" for the default namespace), unless the element already declares that prefix.
      */
     public void writeAttribute(String namespaceURI, String localName, String value) throws IOException {
         try {
@@ -85,12 +90,15 @@ public class TokenWriter {
         }
     }
 
+    /** A made-up prefix that is not bound in scope yet. */
     private String nextPrefix() {
-        return "ns" + generatedPrefixes++;
+        String prefix = "ns" + generatedPrefixes++;
+        String bound = out.getNamespaceContext().getNamespaceURI(prefix);
+        return bound == null || bound.isEmpty() ? prefix : nextPrefix();
     }
 
     private void bind(String prefix, String namespaceURI) throws XMLStreamException {
-        if (XMLConstants.XML_NS_PREFIX.equals(prefix)) {
+        if (XMLConstants.XML_NS_PREFIX.equals(prefix) || !declared.add(prefix)) {
             return;
         }
         if (prefix.isEmpty()) {

@@ -151,14 +151,9 @@ class SchemaParsersTest {
             + " xmlns:x='urn:x' name='g'><attribute name='a' type='x:T' use='required'/><attribute ref='x:lang'/>"
             + "<attributeGroup ref='x:h'/></attributeGroup>"), parser, params, true);
 
-        StringWriter text = new StringWriter();
-        XMLStreamWriter out = XMLOutputFactory.newInstance().createXMLStreamWriter(text);
         Set imported = new HashSet();
-        AttributeGroupParser.write(new TokenWriter(out), new AttributeGroup[] {g}, imported);
-        out.flush();
+        Element written = written(g, imported);
         assertEquals(Set.of("urn:x"), imported);
-
-        Element written = xml(text.toString());
         assertEquals(XS, written.getNamespaceURI());
         AttributeGroup again = AttributeGroupParser.parse(written, new SchemaParserImpl(false), params, true);
         assertEquals(g.getName(), again.getName());
@@ -168,5 +163,31 @@ class SchemaParsersTest {
         assertTrue(attributes[1].isReference());
         assertEquals(new QName("urn:x", "lang"), attributes[1].getName());
         assertEquals(new QName("urn:x", "h"), again.getAttributeGroups()[0].getReferencedConstruct().getName());
+    }
+
+    @Test
+    void aSchemaBindingNs0ItselfIsWrittenWellFormedAndReadBack() throws Exception {
+        // The schema binds ns0, the prefix the writer makes up, to its own namespace; what is
+        // written binds ns0 to the schema namespace, and is written again from what it reads.
+        Element group = first(xml("<xs:schema xmlns:xs='" + XS + "' xmlns:ns0='urn:t'><xs:attributeGroup name='money'>"
+            + "<xs:attribute name='currency' type='ns0:Currency'/><xs:attributeGroup ref='ns0:audit'/>"
+            + "</xs:attributeGroup></xs:schema>"));
+        for (int round = 0; round < 2; round++) {
+            AttributeGroup g = AttributeGroupParser.parse(group, new SchemaParserImpl(false), params, true);
+            group = written(g, new HashSet());
+            AttributeGroup again = AttributeGroupParser.parse(group, new SchemaParserImpl(false), params, true);
+            assertEquals(new QName("urn:t", "money"), again.getName());
+            assertEquals(new QName("urn:t", "Currency"), again.getAttributes()[0].getTypeName());
+            assertEquals(new QName("urn:t", "audit"), again.getAttributeGroups()[0].getReferencedConstruct().getName());
+        }
+    }
+
+    /** The group written by AttributeGroupParser, parsed again as XML. */
+    private static Element written(AttributeGroup group, Set imported) throws Exception {
+        StringWriter text = new StringWriter();
+        XMLStreamWriter out = XMLOutputFactory.newInstance().createXMLStreamWriter(text);
+        AttributeGroupParser.write(new TokenWriter(out), new AttributeGroup[] {group}, imported);
+        out.flush();
+        return xml(text.toString());
     }
 }
