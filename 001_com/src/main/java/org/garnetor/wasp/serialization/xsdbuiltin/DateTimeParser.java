@@ -283,6 +283,7 @@ class DateTimeParser {
                sec = tokenmgr.getNextToken(DateTimeTokenType.DURATION_SEC).toBigDecimal();
            }
        }
+       checkEnd(tokenmgr);
        // Month here is a count, not an index, so unlike the date parsers it is not decremented.
        durationObj.setParams(year, month, day, hour, min, sec, isNegative);
       } catch (Exception e) {
@@ -291,44 +292,45 @@ class DateTimeParser {
     }
 
     /**
-     * Reads time zone information
+     * Reads time zone information, which must end the input.
      *
      * @param tokenmgr TokenManager positioned before the time zone information.
-     * @return Returns the time zone information or null if is not time zone information.
+     * @return Returns the time zone information or null if nothing follows.
      */
     private static TimeZone getTimeZone(TokenManager tokenmgr) throws Exception {
         // no more tokens means no time zone information
         if (!tokenmgr.hasNextToken()) {
-            // Returns null both at end of input and when what follows is not a complete zone.
             return null;
         }
 
-        // Z is only checked here, not consumed, and yields a zero offset.
+        // Z yields a zero offset.
         if (tokenmgr.checkNextToken(DateTimeTokenType.UTC_TIMEZONE)) {
+            tokenmgr.getNextToken(DateTimeTokenType.UTC_TIMEZONE);
+            checkEnd(tokenmgr);
             return new TimeZone(0, 0);
         }
 
         if (!tokenmgr.checkNextToken(DateTimeTokenType.PLUSMINUS_SIGN)) {
-            return null;
+            throw new DateTimeException("incorrect format");
         }
         DateTimeToken sign  = tokenmgr.getNextToken(DateTimeTokenType.PLUSMINUS_SIGN);
 
-        // An offset needs sign, hour, colon and minutes. If one is missing, null is returned and
-        // the tokens already read stay consumed.
+        // An offset needs sign, hour, colon and minutes, and nothing may follow it.
         if (!tokenmgr.checkNextToken(DateTimeTokenType.HOUR)) {
-            return null;
+            throw new DateTimeException("incorrect format");
         }
         DateTimeToken hourToken  = tokenmgr.getNextToken(DateTimeTokenType.HOUR);
 
         if (!tokenmgr.checkNextToken(DateTimeTokenType.COLON)) {
-            return null;
+            throw new DateTimeException("incorrect format");
         }
         tokenmgr.getNextToken(DateTimeTokenType.COLON);
 
         if (!tokenmgr.checkNextToken(DateTimeTokenType.MIN)) {
-            return null;
+            throw new DateTimeException("incorrect format");
         }
         DateTimeToken minToken  = tokenmgr.getNextToken(DateTimeTokenType.MIN);
+        checkEnd(tokenmgr);
 
         int hour = hourToken.toInt();
         int min = minToken.toInt();
@@ -340,5 +342,14 @@ class DateTimeParser {
         }
 
         return new TimeZone(hour, min);
+    }
+
+    /**
+     * Throws if any input is left unread.
+     */
+    private static void checkEnd(TokenManager tokenmgr) throws DateTimeException {
+        if (tokenmgr.hasNextToken()) {
+            throw new DateTimeException("incorrect format");
+        }
     }
 }

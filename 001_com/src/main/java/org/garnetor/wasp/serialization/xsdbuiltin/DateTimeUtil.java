@@ -125,15 +125,16 @@ class DateTimeUtil {
     }
 
     /**
-     * Year 0 is rejected. February allows 29 days when the year divides by 4 and 28 otherwise, and
-     * months outside the seven long ones allow 30.
+     * Year 0 is rejected. February allows 29 days in a leap year (divisible by 4, and by 400 when
+     * by 100) and 28 otherwise, and months outside the seven long ones allow 30.
      */
     public static boolean isDateValid(int year, int month, int day) {
         if (year == 0) return false;
         if (month > 12) return false;
         if (day > 31) return false;
-        if ((year % 4 == 0) && (month == 2) && (day > 29)) return false;
-        if ((year % 4 != 0) && (month == 2) && (day > 28)) return false;
+        boolean leap = (year % 4 == 0) && ((year % 100 != 0) || (year % 400 == 0));
+        if (leap && (month == 2) && (day > 29)) return false;
+        if (!leap && (month == 2) && (day > 28)) return false;
         if ((month !=1) && (month !=3) && (month !=5) && (month !=7) &&
             (month !=8) && (month !=10) && (month !=12) && (day > 30)) return false;
         return true;
