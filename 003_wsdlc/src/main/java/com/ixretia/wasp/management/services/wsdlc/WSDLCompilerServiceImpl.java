@@ -91,11 +91,14 @@ public class WSDLCompilerServiceImpl implements WSDLCompilerService {
         File tempWsdlFile = File.createTempFile("tempwsdl" + time.toString(), ".wsdl");
         // setting default array size
         byte buffer[] = new byte[1024];
-        // filling data to file.
-        FileOutputStream outputStream = new FileOutputStream(tempWsdlFile);
-        for (int count; (count = inputStream.read(buffer, 0, 1024)) > 0; outputStream.write(buffer, 0, count))
-            ;
-        outputStream.close();
+        // filling data to file; both streams are closed, and the file is deleted if that fails.
+        try (inputStream; FileOutputStream outputStream = new FileOutputStream(tempWsdlFile)) {
+            for (int count; (count = inputStream.read(buffer, 0, 1024)) > 0; outputStream.write(buffer, 0, count))
+                ;
+        } catch (IOException e) {
+            tempWsdlFile.delete();
+            throw e;
+        }
         return tempWsdlFile;
     }
 
