@@ -22,8 +22,9 @@ public class XMLPrincipalEntriesDeserializer implements XMLDeserializer {
 
     public Object deserialize(Tokenizer tokenizer, Token currentToken, Class targetClass, DeserializationContext context, DeserializationChain chain) throws MessageProcessingException {
 
+        // The finally block leaves the entered member on both success and failure.
+        SchemaContext.State state = context.enterCurrentMember();
         try {
-            SchemaContext.State state = context.enterCurrentMember();
             // Move to the next token.
             tokenizer.next();
             // currentToken is a shared cursor. Each next/readToken pair advances the tokenizer and
@@ -34,12 +35,13 @@ public class XMLPrincipalEntriesDeserializer implements XMLDeserializer {
             // leave
             tokenizer.next();
             tokenizer.readToken(currentToken);
-            context.leave(state);
             return createPermissionCollection(entryArray);
         } catch (MessageProcessingException me) {
             throw me;
         } catch (Exception e) {
             throw new MessageProcessingException(e);
+        } finally {
+            context.leave(state);
         }
     }
 
