@@ -283,7 +283,7 @@ class DateTimeParser {
                sec = tokenmgr.getNextToken(DateTimeTokenType.DURATION_SEC).toBigDecimal();
            }
        }
-       checkEnd(tokenmgr);
+       DateTimeValue.check(!tokenmgr.hasNextToken());
        // Month here is a count, not an index, so unlike the date parsers it is not decremented.
        durationObj.setParams(year, month, day, hour, min, sec, isNegative);
       } catch (Exception e) {
@@ -306,7 +306,7 @@ class DateTimeParser {
         // Z yields a zero offset.
         if (tokenmgr.checkNextToken(DateTimeTokenType.UTC_TIMEZONE)) {
             tokenmgr.getNextToken(DateTimeTokenType.UTC_TIMEZONE);
-            checkEnd(tokenmgr);
+            DateTimeValue.check(!tokenmgr.hasNextToken());
             return new TimeZone(0, 0);
         }
 
@@ -330,7 +330,7 @@ class DateTimeParser {
             throw new DateTimeException("incorrect format");
         }
         DateTimeToken minToken  = tokenmgr.getNextToken(DateTimeTokenType.MIN);
-        checkEnd(tokenmgr);
+        DateTimeValue.check(!tokenmgr.hasNextToken());
 
         int hour = hourToken.toInt();
         int min = minToken.toInt();
@@ -342,14 +342,5 @@ class DateTimeParser {
         }
 
         return new TimeZone(hour, min);
-    }
-
-    /**
-     * Throws if any input is left unread.
-     */
-    private static void checkEnd(TokenManager tokenmgr) throws DateTimeException {
-        if (tokenmgr.hasNextToken()) {
-            throw new DateTimeException("incorrect format");
-        }
     }
 }
