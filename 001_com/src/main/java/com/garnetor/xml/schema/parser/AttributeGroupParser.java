@@ -49,11 +49,11 @@ public class AttributeGroupParser {
 
 			if (topLevel) {
 				if (parser.isDefinedAttributeGroup(name)) {
-					AttributeGroup attributeGroup1 = parser.getAttributeGroup(name, false);
-					cat.error("Duplicated definition of attribute group " + attributeGroup1);
+					AttributeGroup existingGroup = parser.getAttributeGroup(name, false);
+					cat.error("Duplicated definition of attribute group " + existingGroup);
 					// Returning here skips this element's children, so a second definition never
 					// alters the first one.
-					return attributeGroup1;
+					return existingGroup;
 				}
 				attributeGroup = parser.getAttributeGroup(name, true);
 			} else {
@@ -84,8 +84,8 @@ public class AttributeGroupParser {
 			for (int i = 0; i < attributeGroups.length; i++) {
 				// Nested groups recurse with topLevel false, so a named nested group is never
 				// obtained through the parser.
-				AttributeGroup attr = parse(attributeGroups[i], parser, params, false);
-				attributeGroup.addAttributeGroup(attr);
+				AttributeGroup nestedGroup = parse(attributeGroups[i], parser, params, false);
+				attributeGroup.addAttributeGroup(nestedGroup);
 			}
 		}
 
@@ -118,7 +118,7 @@ public class AttributeGroupParser {
 	 * nested groups.
 	 */
 	public static void write(TokenWriter writer, AttributeGroup group, Set importedNamespaces) throws IOException, SchemaException {
-		writer.enter("http://www.w3.org/2001/XMLSchema", "attributeGroup");
+		writer.enter(Constants.NS_URI_SCHEMA, "attributeGroup");
 		Helper.writeNamespacesAndFacets(writer, group, importedNamespaces);
 		AttributeGroup ref = (AttributeGroup) group.getReferencedConstruct();
 		if (ref != null) {
