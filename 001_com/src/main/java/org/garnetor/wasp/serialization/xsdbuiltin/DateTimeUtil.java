@@ -12,33 +12,33 @@ class DateTimeUtil {
      * Converts every number lesser than 10 to two digit string representation:
      * "0X"
      *
-     * @param hour Number to be transformed.
+     * @param number Number to be transformed.
      * @return Two digit string representation.
      */
-    public static String toTwoDigitStr(int hour) {
+    public static String toTwoDigitStr(int number) {
       // Values under 10 get one leading zero: 7 gives "07".
-      if (hour >= 10)
-         return String.valueOf(hour);
-      return new StringBuffer().append("0").append(String.valueOf(hour)).toString();
+      if (number >= 10)
+         return String.valueOf(number);
+      return "0" + number;
    }
 
     /**
      * Converts every number lesser than 1000 to four digit string representation
      * padded with leading zeros.
      *
-     * @param hour Number to be transformed.
+     * @param number Number to be transformed.
      * @return Four digit string representation.
      */
-    public static String toFourDigitStr(int hour) {
+    public static String toFourDigitStr(int number) {
       // Pads to four digits: 5 gives "0005" and 123 gives "0123". Values of 1000 or more are
       // returned unchanged.
-      if (hour >= 1000)
-         return String.valueOf(hour);
-      if (hour >= 100)
-          return new StringBuffer().append("0").append(String.valueOf(hour)).toString();
-      if (hour >= 10)
-          return new StringBuffer().append("00").append(String.valueOf(hour)).toString();
-      return new StringBuffer().append("000").append(String.valueOf(hour)).toString();
+      if (number >= 1000)
+         return String.valueOf(number);
+      if (number >= 100)
+          return "0" + number;
+      if (number >= 10)
+          return "00" + number;
+      return "000" + number;
    }
 
     /**
@@ -55,7 +55,7 @@ class DateTimeUtil {
       if (pointPlace > 0) {
           leftFromPoint = strUnscaled.substring(0, pointPlace);
           if (leftFromPoint.length() == 1) {
-              leftFromPoint = new StringBuffer().append('0').append(leftFromPoint).toString();
+              leftFromPoint = '0' + leftFromPoint;
           } else if (leftFromPoint.length() > 2) {
               // Only the last two integer digits are kept: 123.5 becomes "23.5".
               leftFromPoint = leftFromPoint.substring(leftFromPoint.length()-2);
@@ -89,7 +89,7 @@ class DateTimeUtil {
       if (rightFromPoint.length() == 0) {
           return leftFromPoint;
       } else {
-        return new StringBuffer().append(leftFromPoint).append('.').append(rightFromPoint).toString();
+        return leftFromPoint + '.' + rightFromPoint;
       }
     }
 
