@@ -59,18 +59,18 @@ public class PStoreServiceImpl implements PStoreService, Initializable
         Category.getCategory("com.ixretia.wasp.admin.security.SecureServiceImpl");
 
     private static final PStorePermission US_GET_PERM =
-        new PStorePermission("userstore", 1);
+        new PStorePermission("userstore", PStorePermission.READ);
 
     private static final PStorePermission US_MODIFY_PERM =
-        new PStorePermission("userstore", 2);
+        new PStorePermission("userstore", PStorePermission.MODIFY);
 
     private static final PStorePermission KS_GET_PERM =
-        new PStorePermission("keystore", 1);
+        new PStorePermission("keystore", PStorePermission.READ);
 
     private static final PStorePermission KS_MODIFY_PERM =
-        new PStorePermission("keystore", 2);
+        new PStorePermission("keystore", PStorePermission.MODIFY);
 
-    private static final ACLPermission PERM_GET_PERM = new ACLPermission("perm", 1);
+    private static final ACLPermission PERM_GET_PERM = new ACLPermission("perm", ACLPermission.READ);
 
     private static final WASPDeployPermission DEPLOY_PERM = new WASPDeployPermission();
     
@@ -197,8 +197,8 @@ public class PStoreServiceImpl implements PStoreService, Initializable
         
         HashSet result = new HashSet();
         PrincipalEntries principalEntries = policy.getPrincipalEntries(perm);
-        while (((Iterator)principalEntries).hasNext()) {
-            Principal principal = (Principal)((Iterator)principalEntries).next();
+        while (principalEntries.hasNext()) {
+            Principal principal = (Principal)principalEntries.next();
             PermissionCollection princPerms = policy.getPrincipalPermissions(null, principal, false);
             
             for (Enumeration enumeration = princPerms.elements(); enumeration.hasMoreElements();) {
@@ -456,7 +456,7 @@ public class PStoreServiceImpl implements PStoreService, Initializable
     public void addUser(String userId) throws UserStoreException {
         // Creating a user is setting an empty property set, so it follows the same permission rule
         // as setUserProperties.
-        setUserProperties(userId, (UserProperty[]) null);        
+        setUserProperties(userId, null);        
     }
     
     @Override
