@@ -3,7 +3,6 @@ package com.ixretia.wasp.admin.security.serialization;
 import com.garnetor.debug.Category;
 import com.garnetor.wasp.serialization.SerializationHelper;
 
-import java.lang.reflect.InvocationTargetException;
 import java.security.Principal;
 
 import org.garnetor.config.Configurable;
@@ -38,14 +37,14 @@ public class PrincipalEntriesDeserializer implements Deserializer {
         SchemaContext.State state = context.enterCurrentMember();
         try {
             // Move to the next token.
-            int token = dataTokenizer.nextToken();
+            dataTokenizer.nextToken();
             // The first nextToken steps past the wrapper's opening token so the array starts at
             // the current position. The second nextToken consumes the wrapper's closing token so
             // the caller resumes after this value.
             Principal[] entryArray = (Principal[]) SerializationHelper.deserialize(dataTokenizer, Principal[].class, context);
             // leave
-            token = dataTokenizer.nextToken();
-            return createPermissionCollection(entryArray);
+            dataTokenizer.nextToken();
+            return createPrincipalEntries(entryArray);
         } catch (Exception e) {
             // Any failure, including a cast of a result that is not a Principal array, is logged
             // and rethrown as MessageProcessingException.
@@ -67,7 +66,7 @@ public class PrincipalEntriesDeserializer implements Deserializer {
     /**
      * Wraps the principals in a simple anonymous PrincipalEntries iterator.
      */
-    private Object createPermissionCollection(final Principal[] array) throws NoSuchMethodException, InstantiationException, ClassNotFoundException, IllegalAccessException, InvocationTargetException {
+    private Object createPrincipalEntries(final Principal[] array) {
         // One cursor walks the array in place. Both next and getPrincipal advance it, and an empty
         // array makes hasNext false at once.
         return new PrincipalEntries() {

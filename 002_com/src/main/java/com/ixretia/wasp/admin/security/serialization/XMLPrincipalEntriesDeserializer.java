@@ -35,7 +35,7 @@ public class XMLPrincipalEntriesDeserializer implements XMLDeserializer {
             // leave
             tokenizer.next();
             tokenizer.readToken(currentToken);
-            return createPermissionCollection(entryArray);
+            return createPrincipalEntries(entryArray);
         } catch (MessageProcessingException me) {
             throw me;
         } catch (Exception e) {
@@ -60,7 +60,7 @@ public class XMLPrincipalEntriesDeserializer implements XMLDeserializer {
     /**
      * Wraps the principals in a simple anonymous PrincipalEntries iterator.
      */
-    private Object createPermissionCollection(final Principal[] array) {
+    private Object createPrincipalEntries(final Principal[] array) {
         // Same cursor behaviour as in PrincipalEntriesDeserializer: next and getPrincipal both
         // advance it.
         return new PrincipalEntries() {
