@@ -250,15 +250,15 @@ public class UserStoreProxy extends AbstractUserStore {
      * Order follows HashSet iteration.
      */
     public Iterator getSupportedAttributes() {
-        HashSet set1 = service.getSupportedAttributes();
-        HashSet set2 = new HashSet();
+        HashSet serviceAttributes = service.getSupportedAttributes();
+        HashSet result = new HashSet();
         Iterator it = getUserStore().getSupportedAttributes();
         while (it.hasNext()) {
             Object o = it.next();
-            if (set1.contains(o))
-                set2.add(o);
+            if (serviceAttributes.contains(o))
+                result.add(o);
         }
-        return set2.iterator();
+        return result.iterator();
     }
 
     public PropertySerializer getPropertySerializer(String propertyKey) throws UserStoreException {
