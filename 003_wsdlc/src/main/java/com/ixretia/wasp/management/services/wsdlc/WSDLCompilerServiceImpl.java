@@ -31,7 +31,7 @@ public class WSDLCompilerServiceImpl implements WSDLCompilerService {
         try {
             WSDLCompilerFactory instance = (WSDLCompilerFactory) Context
                     .getInstance("org.garnetor.wasp.tools.wsdlc.WSDLCompilerFactory");
-            WSDLCompiler compiler = org.garnetor.wasp.tools.wsdlc.WSDLCompilerFactory.newWSDLCompiler();
+            WSDLCompiler compiler = WSDLCompilerFactory.newWSDLCompiler();
             compiler.setDefinition(wsdlRepo.getDefinition(wsdlUrl));
             compiler.setEndpoint(new Endpoint(wsdlUrl));
             applySettings(compiler, settings);
@@ -65,8 +65,8 @@ public class WSDLCompilerServiceImpl implements WSDLCompilerService {
             if (wsdlAttachment == null) {
                 throw new WSDLCompilerException("Wsdl message attachment is null");
             }
-            InputStream intputStream = wsdlAttachment.getData();
-            File wsdlFile = getWsdlFile(intputStream);
+            InputStream inputStream = wsdlAttachment.getData();
+            File wsdlFile = getWsdlFile(inputStream);
             if (wsdlFile == null) {
                 throw new WSDLCompilerException("Cannot resolve wsdl message attachment");
             }
@@ -87,8 +87,7 @@ public class WSDLCompilerServiceImpl implements WSDLCompilerService {
     }
 
     private File getWsdlFile(InputStream inputStream) throws IOException, FileNotFoundException {
-        Long time = new Long(System.currentTimeMillis());
-        File tempWsdlFile = File.createTempFile("tempwsdl" + time.toString(), ".wsdl");
+        File tempWsdlFile = File.createTempFile("tempwsdl" + System.currentTimeMillis(), ".wsdl");
         // setting default array size
         byte buffer[] = new byte[1024];
         // filling data to file; both streams are closed, and the file is deleted if that fails.
